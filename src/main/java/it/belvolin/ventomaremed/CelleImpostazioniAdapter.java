@@ -18,9 +18,9 @@ public class CelleImpostazioniAdapter extends ArrayAdapter
  
     Context context;
     int layoutResourceId;    
-    CelleImpostazioni data[] = null;
+    CelleListaModelli data[] = null;
    
-    public CelleImpostazioniAdapter(Context context, int layoutResourceId, CelleImpostazioni[] data) {
+    public CelleImpostazioniAdapter(Context context, int layoutResourceId, CelleListaModelli[] data) {
         super(context, layoutResourceId, data);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
@@ -54,7 +54,7 @@ public class CelleImpostazioniAdapter extends ArrayAdapter
        
         // Example: a title "Vento dell'est" is looked up as "Vento_dellest". getIdentifier returns
         // 0 when no such string exists, and getText then throws.
-        CelleImpostazioni weather = data[position];
+        CelleListaModelli weather = data[position];
         // The title doubles as the name of a string resource
         int id = context.getResources().getIdentifier(weather.title.replace(" ", "_").replace("'", ""), "string", context.getPackageName());  
         holder.title.setText(context.getResources().getText(id));
