@@ -24,8 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ListeTest {
 
     static <T extends Activity> T avvia(Class<T> classe, Intent intent) {
-        T activity = Robolectric.buildActivity(classe, intent).setup().get();
-        return activity;
+        return Robolectric.buildActivity(classe, intent).setup().get();
     }
 
     static ListView lista(Activity activity, int id) {
@@ -99,7 +98,7 @@ public class ListeTest {
 
     @Test
     public void legendaShowsItsSixRows() {
-        Legenda activity = Robolectric.buildActivity(Legenda.class).setup().get();
+        Legenda activity = avvia(Legenda.class, new Intent());
         ListView lista = lista(activity, R.id.listaLegenda);
         assertEquals(6, lista.getAdapter().getCount());
         assertEquals("CONVERSIONI", ((TextView) lista.getChildAt(5).findViewById(R.id.testo)).getText().toString());

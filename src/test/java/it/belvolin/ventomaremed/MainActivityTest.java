@@ -136,14 +136,14 @@ public class MainActivityTest {
     public void choicesMadeInTheListsReloadTheMap() throws Exception {
         avvia();
         Intent intent = chiesta(R.id.butzone);
-        ListaZone zone = Robolectric.buildActivity(ListaZone.class, intent).setup().get();
+        ListaZone zone = ListeTest.avvia(ListaZone.class, intent);
         ListeTest.tocca(ListeTest.lista(zone, R.id.listazone), 7);
         torna();
         assertEquals("GL", main.currCodZona);
         assertEquals("Golfo del Leone", etichetta(main.butZone));
 
         intent = chiesta(R.id.butorari);
-        ListaOrari orari = Robolectric.buildActivity(ListaOrari.class, intent).setup().get();
+        ListaOrari orari = ListeTest.avvia(ListaOrari.class, intent);
         ListeTest.tocca(ListeTest.lista(orari, R.id.listaorari), 2);
         torna();
         assertEquals(3, main.currIndice);
@@ -151,7 +151,7 @@ public class MainActivityTest {
 
         main.bmpMappa = null;
         intent = chiesta(R.id.butmodelli);
-        ListaModelli modelli = Robolectric.buildActivity(ListaModelli.class, intent).setup().get();
+        ListaModelli modelli = ListeTest.avvia(ListaModelli.class, intent);
         ListeTest.tocca(ListeTest.lista(modelli, R.id.lista), 4);
         torna();
         assertEquals("sst", main.currCodModello);
