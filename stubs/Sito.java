@@ -43,15 +43,15 @@ public class Sito {
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             Matcher m = MAPPA.matcher(path);
+            int n = m.matches() ? Integer.parseInt(m.group(3)) : 0;
             if (path.equals("/mare/modelli/vento-e-mare")) {
                 rispondi(ex, "text/html; charset=utf-8", pagina);
             } else if (path.equals("/models/ventoemare/DATERUN.txt")) {
                 String run = LocalDate.now(ZoneOffset.UTC).toString().replace("-", "") + "00";
                 rispondi(ex, "text/plain", run.getBytes(StandardCharsets.US_ASCII));
-            } else if (m.matches() && modelli.contains(m.group(1)) && zone.contains(m.group(2))
-                    && Integer.parseInt(m.group(3)) >= 1
-                    && Integer.parseInt(m.group(3)) <= (m.group(1).equals("sst") ? 1 : ORARI)) {
-                rispondi(ex, "image/png", mappa(Integer.parseInt(m.group(3))));
+            } else if (n >= 1 && modelli.contains(m.group(1)) && zone.contains(m.group(2))
+                    && n <= (m.group(1).equals("sst") ? 1 : ORARI)) {
+                rispondi(ex, "image/png", mappa(n));
             } else {
                 ex.sendResponseHeaders(404, -1);
                 ex.close();

@@ -27,9 +27,7 @@ public class Avvio {
         MainActivity main = (MainActivity) Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(MainActivity.class), launcher)
                 .setup().get();
-        while (main.bmpMappa == null || main.wait.getAlpha() != 0f) {
-            MainActivityTest.attendi();
-        }
+        MainActivityTest.attendi();
         System.out.println("Modello: " + main.butModelli.getText());
         System.out.println("Zona: " + main.butZone.getText());
         System.out.println("Orario: " + main.butOrari.getText());
