@@ -44,6 +44,8 @@ public class CelleImpostazioniAdapter extends ArrayAdapter
             holder = new ImpostazioniHolder();
             holder.imgIcon = (ImageView)row.findViewById(R.id.iconaImp);
             holder.title = (TextView)row.findViewById(R.id.testoImp);
+            // The settings row has one text view, which shows the subtitle's text as well.
+            holder.subTitle = holder.title;
            
             row.setTag(holder);
         }

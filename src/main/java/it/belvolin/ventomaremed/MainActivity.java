@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -301,8 +302,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				response = httpclient.execute(httpGet);
 				resstr = EntityUtils.toString(response.getEntity());				
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH");
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Date daterun = sdf.parse(resstr);
 				SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE dd '-' 'h' HH 'UTC'");
+				sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Calendar calendar = Calendar.getInstance();
 				currIndice = -1;
 				// Build 57 forecast labels, starting at the run time read from DATERUN.txt
@@ -332,7 +335,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 						
 			} catch (Exception e) {
-				e.toString();
+				Log.e("Error", e.toString());
+				e.printStackTrace();
 			}
 		}
 	}
@@ -349,6 +353,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						currIndice + ".png";
 		        InputStream in = new java.net.URL(urlImg).openStream();
 		        bmpMappa = BitmapFactory.decodeStream(in);
+		        in.close();
 		        Log.i("MAPPA: ", urlImg);
 	            // Views may only be touched on the UI thread, and this method runs inside the
 	            // AsyncTask.
@@ -368,8 +373,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					    }
 					    else{
 					    	// orari is 0-based and currIndice is 1-based, so slot 1 shows
-					    	// orari[0].
-					    	butOrari.setText(orari.get(currIndice-1).toString());
+					    	// orari[0]. With no such label (the menu load failed, or every slot
+					    	// was past) the button keeps its text.
+					    	if (currIndice >= 1 && currIndice <= orari.size())
+					    		butOrari.setText(orari.get(currIndice-1).toString());
 					    	// 57 is the last slot built in caricaMenu. At the last slot, forward
 					    	// and playback are disabled.
 					    	if (currIndice == 57){
@@ -483,12 +490,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	        	butAnim.setBackgroundResource(R.drawable.pause);
 		    	butAnim.setAlpha(0.8f);
 	        	timer = new Timer();
-	        	// Playback advances one image per second on the Timer thread. It stops by itself
-	        	// at slot 57, and pressing the button again cancels it.
+	        	// Playback advances one image per second. Each step runs on the UI thread, like the
+	        	// clicks that also move currIndice and timer. It stops by itself at slot 57 (or past
+	        	// it, when next was pressed there), and pressing the button again cancels it; a step
+	        	// already queued then does nothing.
 	        	timer.scheduleAtFixedRate(new TimerTask() {
 	        	    @Override
 	        	    public void run() {
-	        			if (currIndice == 57){
+	        	      runOnUiThread(new Runnable() { public void run() {
+	        			if (timer == null)
+	        				return;
+	        			if (currIndice >= 57){
 	        	        	timer.cancel();
 	        	        	timer = null;
 	        			}
@@ -503,6 +515,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	        				azione = "MAPPA";        			
 	        				new Connection().execute();
 	        			}
+	        	      }});
 	        	    }
 	        	}, 0, 1000);
 			}

@@ -40,6 +40,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets ms pass with the main looper running, as on a device. */
+    static void aspetta(long ms) throws InterruptedException {
+        for (long fine = System.currentTimeMillis() + ms; System.currentTimeMillis() < fine; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     MainActivity avvia() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
@@ -86,7 +94,9 @@ public class MainActivityTest {
         assertEquals(main.bmpMappa, ((BitmapDrawable) mappa.getDrawable()).getBitmap());
         Calendar prossima = Calendar.getInstance();
         prossima.add(Calendar.HOUR, 1);
-        String ora = new SimpleDateFormat("dd '-' 'h' HH 'UTC'").format(prossima.getTime());
+        SimpleDateFormat utc = new SimpleDateFormat("dd '-' 'h' HH 'UTC'");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String ora = utc.format(prossima.getTime());
         assertTrue(etichetta(main.butOrari), etichetta(main.butOrari).endsWith(ora));
     }
 
@@ -120,16 +130,26 @@ public class MainActivityTest {
         int slot = main.currIndice;
         main.butAnim.performClick();
         assertEquals(R.drawable.pause, shadowOf(main.butAnim.getBackground()).getCreatedFromResId());
-        Thread.sleep(2500);
+        aspetta(2500);
         main.butAnim.performClick();
         attendi();
         assertEquals(R.drawable.frecciaplay, shadowOf(main.butAnim.getBackground()).getCreatedFromResId());
         int fermo = main.currIndice;
         assertTrue(fermo >= slot + 2);
         assertEquals(orari().get(fermo - 1), etichetta(main.butOrari));
-        Thread.sleep(1500);
+        aspetta(1500);
         attendi();
         assertEquals(fermo, main.currIndice);
+
+        // Next pressed at slot 57 before its map has disabled the button: playback still stops.
+        ListeTest.settings().edit().putInt("CURRIDX", 56).putString("AZIONE", "RICARICA").commit();
+        torna();
+        main.butAnim.performClick();
+        aspetta(300);
+        main.butNextMappa.performClick();
+        aspetta(1500);
+        assertEquals(58, main.currIndice);
+        assertNull(main.timer);
     }
 
     @Test
@@ -176,10 +196,17 @@ public class MainActivityTest {
     public void withNoActiveNetworkNothingIsLoaded() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo rete = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         avvia();
         assertTrue(chiesta(R.id.butmodelli).getStringArrayListExtra("codmodelli").isEmpty());
         assertTrue(orari().isEmpty());
         assertNull(main.bmpMappa);
+
+        // The network comes back with the time list still empty: the next map shows.
+        shadowOf(cm).setActiveNetworkInfo(rete);
+        main.butNextMappa.performClick();
+        attendi();
+        assertNotNull(main.bmpMappa);
     }
 }
