@@ -56,12 +56,12 @@ public class CelleImpostazioniAdapter extends ArrayAdapter
        
         // Example: a title "Vento dell'est" is looked up as "Vento_dellest". getIdentifier returns
         // 0 when no such string exists, and getText then throws.
-        CelleListaModelli weather = data[position];
+        CelleListaModelli cella = data[position];
         // The title doubles as the name of a string resource
-        int id = context.getResources().getIdentifier(weather.title.replace(" ", "_").replace("'", ""), "string", context.getPackageName());  
+        int id = context.getResources().getIdentifier(cella.title.replace(" ", "_").replace("'", ""), "string", context.getPackageName());  
         holder.title.setText(context.getResources().getText(id));
         holder.subTitle.setText(context.getResources().getText(id));
-        holder.imgIcon.setImageResource(weather.icon);
+        holder.imgIcon.setImageResource(cella.icon);
        
         return row;
     }
