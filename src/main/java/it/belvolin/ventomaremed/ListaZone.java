@@ -34,7 +34,6 @@ public class ListaZone extends Activity {
 		listaVoci = getIntent().getExtras().getStringArrayList("zone");
 		listaCodici = getIntent().getExtras().getStringArrayList("codzone");
 		listaStringhe = getIntent().getExtras().getStringArrayList("strzone");
-		listaStringhe = getIntent().getExtras().getStringArrayList("strzone");
 
 		getActionBar().setIcon(R.drawable.bussola);
 
